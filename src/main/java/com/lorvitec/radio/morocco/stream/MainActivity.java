@@ -71,6 +71,9 @@ import com.google.android.exoplayer2.q0;
 import com.google.android.exoplayer2.source.TrackGroupArray;
 import com.google.android.gms.ads.i;
 import com.google.android.material.snackbar.Snackbar;
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
+import com.google.gson.reflect.TypeToken;
 import com.simplecityapps.recyclerview_fastscroll.views.FastScrollRecyclerView;
 
 import java.io.File;
@@ -81,9 +84,6 @@ import java.util.Iterator;
 import java.util.Random;
 
 import unnamed.ie;
-import unnamed.vh;
-import unnamed.wh;
-import unnamed.wi;
 
 /**
  * Main screen. It loads the station list, filters it by category, search and favourites, drives
@@ -110,11 +110,11 @@ public class MainActivity extends Activity {
                 String json = Utils.downloadText("https://api.radio.example/maroc.txt");
 
                 if(json!=null){
-                    wh gsonBuilder = new wh();
-                    vh gson = gsonBuilder.b();
+                    GsonBuilder gsonBuilder = new GsonBuilder();
+                    Gson gson = gsonBuilder.create();
                     // Replaces the field rather than appending to it, so the parsed list becomes
                     // the master list that every filter reads from.
-                    stations = gson.i(json, new wi<ArrayList<Station>>(){}.e());
+                    stations = gson.fromJson(json, new TypeToken<ArrayList<Station>>(){}.getType());
 
                     FavouriteDatabase db = FavouriteDatabase.getInstance(MyApplication.getAppContext());
                     db.open();
@@ -1354,7 +1354,7 @@ public class MainActivity extends Activity {
         int recyclerViewItemsDecorationCount = recyclerView.getItemDecorationCount();
 
         while(recyclerViewItemsDecorationCount>0){
-            recyclerView.c1(0);
+            recyclerView.removeItemDecorationAt(0);
             recyclerViewItemsDecorationCount--;
         }
     }
@@ -1860,7 +1860,7 @@ public class MainActivity extends Activity {
                 Utils.putString(MyApplication.getAppContext(), "station_url", station.url);
                 Utils.putString(MyApplication.getAppContext(), "station_logo", station.logo);
 
-                stationAdapter.h();
+                stationAdapter.notifyDataSetChanged();
 
                 String radioURI = station.url;
 
@@ -1988,9 +1988,9 @@ public class MainActivity extends Activity {
             if (gridMode == 0){
                 final GridLayoutManager lm = new GridLayoutManager(this, 4);
 
-                lm.Y2(new GridLayoutManager.b() {
+                lm.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
                     @Override
-                    public int e(int position) {
+                    public int getSpanSize(int position) {
                         // ads take a wider span than stations
                         if (position == -1) {
                             return 1;
@@ -2005,7 +2005,7 @@ public class MainActivity extends Activity {
 
                 // clearItemDecorations runs first, so the spacing does not stack up on every
                 // redraw. Only grid mode adds spacing.
-                recyclerView.l(new SpacingItemDecoration(20, 4));
+                recyclerView.addItemDecoration(new SpacingItemDecoration(20, 4));
 
                 recyclerView.setLayoutManager(lm);
                 stationAdapter = new StationAdapter(this, stations, gridMode, nightMode);
@@ -2103,6 +2103,10 @@ public class MainActivity extends Activity {
         if(telephonyManager!=null && phoneStateListener!=null) {
             // Registered here and removed only through unregisterPhoneListener.
             telephonyManager.listen(phoneStateListener, PhoneStateListener.LISTEN_CALL_STATE);
+        }
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M
+                && checkSelfPermission(Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED) {
+            requestPermissions(new String[]{Manifest.permission.READ_PHONE_STATE}, 101);
         }
 
         // initialize audience network
@@ -2669,7 +2673,7 @@ public class MainActivity extends Activity {
                             };
                         }
                         snackbar.setAction(actionTitle, listener);
-                        snackbar.r();
+                        snackbar.show();
                     }
                 }
                 break;
@@ -2695,7 +2699,7 @@ public class MainActivity extends Activity {
                             };
 
                             snackbar.setAction(actionTitle, listener);
-                            snackbar.r();
+                            snackbar.show();
                         }
                     }
                 }
@@ -2741,7 +2745,7 @@ public class MainActivity extends Activity {
                         }
 
                         snackbar.setAction(actionTitle, listener);
-                        snackbar.r();
+                        snackbar.show();
                     }
                 }
                 break;
