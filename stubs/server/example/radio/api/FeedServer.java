@@ -18,16 +18,19 @@ import javax.net.ssl.SSLContext;
 
 public final class FeedServer {
 
+    private static final String STUBS = System.getProperty("stubs", "stubs");
     private static HttpsServer server;
+    private static volatile File root;
 
+    /** Starts the server if needed, serving the sample files of stubs/feed. */
     public static synchronized void start() throws Exception {
+        root = new File(STUBS, "feed");
         if (server != null) {
             return;
         }
-        String stubs = System.getProperty("stubs", "stubs");
         char[] password = "changeit".toCharArray();
         KeyStore keyStore = KeyStore.getInstance("PKCS12");
-        try (FileInputStream in = new FileInputStream(stubs + "/feed.jks")) {
+        try (FileInputStream in = new FileInputStream(STUBS + "/feed.jks")) {
             keyStore.load(in, password);
         }
         KeyManagerFactory keys = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
@@ -38,7 +41,7 @@ public final class FeedServer {
         server = HttpsServer.create(new InetSocketAddress("127.0.0.1", 443), 0);
         server.setHttpsConfigurator(new HttpsConfigurator(ssl));
         server.createContext("/", exchange -> {
-            File file = new File(stubs + "/feed", exchange.getRequestURI().getPath());
+            File file = new File(root, exchange.getRequestURI().getPath());
             if (file.isFile()) {
                 exchange.sendResponseHeaders(200, file.length());
                 Files.copy(file.toPath(), exchange.getResponseBody());
@@ -48,5 +51,10 @@ public final class FeedServer {
             exchange.close();
         });
         server.start();
+    }
+
+    /** Serves the files of another folder until the next start(). */
+    public static void serve(File folder) {
+        root = folder;
     }
 }
