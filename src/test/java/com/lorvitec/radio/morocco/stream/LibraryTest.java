@@ -139,7 +139,7 @@ public class LibraryTest extends AppTestBase {
     }
 
     @Test
-    public void appEntriesAndRecordingsCannotBeFavourited() {
+    public void onlyRadioStationsCanBeFavourited() {
         launch();
         ShadowAlertDialog.reset();
         longPress("Radio Player App");
