@@ -94,12 +94,6 @@ public abstract class AppTestBase {
         }
     }
 
-    /** Runs the main looper for a while, so that background work can report. */
-    static void settle() {
-        long end = System.currentTimeMillis() + 300;
-        waitUntil(() -> System.currentTimeMillis() > end);
-    }
-
     RecyclerView list() {
         return activity.findViewById(R.id.recycler_view);
     }
@@ -132,6 +126,12 @@ public abstract class AppTestBase {
     void tap(String name) {
         row(position(name)).performClick();
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Taps a station and waits until the player reports it playing. */
+    void play(String name) {
+        tap(name);
+        waitUntil(() -> drawableOf(activity.findViewById(R.id.btn_play_pause)) == R.drawable.ic_pause);
     }
 
     void longPress(String name) {

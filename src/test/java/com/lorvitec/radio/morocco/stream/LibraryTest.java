@@ -47,8 +47,7 @@ public class LibraryTest extends AppTestBase {
         assertEquals(2, record.type);
         assertEquals(new File(folder, "Morning show.mp3").getAbsolutePath(), record.url);
 
-        tap("Morning show");
-        waitUntil(() -> drawableOf(activity.findViewById(R.id.btn_play_pause)) == R.drawable.ic_pause);
+        play("Morning show");
     }
 
     @Test

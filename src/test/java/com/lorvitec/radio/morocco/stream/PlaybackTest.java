@@ -22,11 +22,6 @@ import java.lang.reflect.Field;
 
 public class PlaybackTest extends AppTestBase {
 
-    void play(String name) {
-        tap(name);
-        waitUntil(() -> drawableOf(activity.findViewById(R.id.btn_play_pause)) == R.drawable.ic_pause);
-    }
-
     int playButtonIcon() {
         return drawableOf(activity.findViewById(R.id.btn_play_pause));
     }

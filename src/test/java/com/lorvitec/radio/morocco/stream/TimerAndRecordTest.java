@@ -35,11 +35,6 @@ public class TimerAndRecordTest extends AppTestBase {
 
     static final String[] RECORD = {Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.RECORD_AUDIO};
 
-    void play() {
-        tap("Atlas FM");
-        waitUntil(() -> drawableOf(activity.findViewById(R.id.btn_play_pause)) == R.drawable.ic_pause);
-    }
-
     Dialog timerDialog() {
         click(R.id.img_clock);
         return ShadowDialog.getLatestDialog();
@@ -62,7 +57,7 @@ public class TimerAndRecordTest extends AppTestBase {
     @Test
     public void sleepTimerCountsDownAndStopsTheRadio() {
         launch();
-        play();
+        play("Atlas FM");
         Dialog dialog = timerDialog();
         dialog.findViewById(R.id.rab10).performClick();
         assertEquals("00:09'", timerLabel(dialog));
@@ -148,7 +143,7 @@ public class TimerAndRecordTest extends AppTestBase {
     public void recordingCopiesTheStreamIntoPURecordUntilStopped() throws Exception {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         launch();
-        play();
+        play("Atlas FM");
         click(R.id.layout_record);
         assertEquals(100, shadowOf(activity).getLastRequestedPermission().requestCode);
         grant(activity, RECORD);
@@ -180,7 +175,7 @@ public class TimerAndRecordTest extends AppTestBase {
     public void recordingEndsByPausingOrAtTheTimeLimit() {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         launch();
-        play();
+        play("Atlas FM");
         grant(activity, RECORD);
         click(R.id.layout_record);
         nameDialog("Limit");
@@ -208,7 +203,7 @@ public class TimerAndRecordTest extends AppTestBase {
         click(R.id.layout_record);
         assertEquals(string(R.string.main_activity_before_start_recording_toast), lastToast());
 
-        play();
+        play("Atlas FM");
         grant(activity, RECORD);
         click(R.id.layout_record);
         nameDialog("");
