@@ -37,6 +37,11 @@ public class z0 implements b0 {
         listeners.add(listener);
     }
 
+    /** Removes a listener; one never added, or null, changes nothing. */
+    public void x(q0.a listener) {
+        listeners.remove(listener);
+    }
+
     public boolean M() {
         return playWhenReady;
     }

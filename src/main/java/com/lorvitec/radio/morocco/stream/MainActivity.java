@@ -374,10 +374,10 @@ public class MainActivity extends Activity {
 
             ArrayList<Object> categoryList = new ArrayList<>();
 
-            // The "All" view uses the stations list itself, not a copy, so injectAds below inserts
-            // ad objects into the master list.
+            // The "All" view gets a copy of the stations list, so injectAds below, running off the
+            // UI thread, leaves the master list alone.
             if(category.contains("All (") && category.contains("stations)")){
-                categoryList = stations;
+                categoryList = new ArrayList<>(stations);
             }
             else if(category.equals("- Has logo")){
                 Iterator<Object> iterator = stations.iterator();
@@ -554,6 +554,10 @@ public class MainActivity extends Activity {
      * places that assign it.
      */
     private static com.google.android.exoplayer2.z0 player;
+    /**
+     * This activity's listener on the shared player, set by playStation and removed at destroy.
+     */
+    private q0.a playerListener;
     private static boolean activityResumed;
     private TextView messageText;
     private EditText searchEdit;
@@ -579,7 +583,7 @@ public class MainActivity extends Activity {
     private int filterMode;
     /**
      * Native ads waiting to be inserted into lists. Its size is subtracted from stations.size() in
-     * every "All (N stations)" title.
+     * the first "All (N stations)" title, built before any ad is loaded.
      */
     private ArrayList<Object> adItems = new ArrayList<>();
     private ArrayList<Object> stations = new ArrayList<>();
@@ -1439,7 +1443,7 @@ public class MainActivity extends Activity {
                 }
             }
 
-            // Background callers pass true so the redraw runs on the UI thread.
+            // The ad callbacks pass true so the list is redrawn with the ads.
             if (show) {
                 runOnUiThread(new Runnable() {
                     @Override
@@ -1450,6 +1454,19 @@ public class MainActivity extends Activity {
             }
         } catch (Exception ex){
         }
+    }
+
+    /**
+     * The stations in the master list, without the native ads inserted into it.
+     */
+    private int countStations(){
+        int count = 0;
+        for(Object item : stations){
+            if(item instanceof Station){
+                count++;
+            }
+        }
+        return count;
     }
 
     public static boolean isActivityResumed() {
@@ -1667,16 +1684,16 @@ public class MainActivity extends Activity {
                 // Add the ad to the ad list
                 adItems.add(unifiedNativeAd);
                 if(!nativeAdLoader.a()){
-                    new Thread(new Runnable() {
+                    // Runs on the UI thread, which the shown list belongs to; injectAds is told
+                    // to redraw it.
+                    runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            // Runs on a new thread, so injectAds is told to post its redraw to the
-                            // UI thread.
                             ArrayList<Object> mstations = stationAdapter.getItems();
 
                             injectAds(mstations, true);
                         }
-                    }).start();
+                    });
                 }
             }
 
@@ -1688,14 +1705,14 @@ public class MainActivity extends Activity {
                 Log.e("MainActivity", "The previous native ad failed to load. Attempting to"
                         + " load another.");
                 if(!nativeAdLoader.a()){
-                    new Thread(new Runnable() {
+                    runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
                             ArrayList<Object> mstations = stationAdapter.getItems();
 
                             injectAds(mstations, true);
                         }
-                    }).start();
+                    });
                 }
             }
         };
@@ -1747,14 +1764,14 @@ public class MainActivity extends Activity {
                     adItems.add(nativeAd);
                 }
 
-                new Thread(new Runnable() {
+                runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         ArrayList<Object> mstations = stationAdapter.getItems();
 
                         injectAds(mstations, true);
                     }
-                }).start();
+                });
             }
 
             @Override
@@ -1881,7 +1898,9 @@ public class MainActivity extends Activity {
                 // use.
                 getPlayer();
 
-                player.W(new q0.a() {
+                // The previous play's listener is removed first, so the player keeps one listener.
+                player.x(playerListener);
+                playerListener = new q0.a() {
 
                     @Override
                     public void c(n0 playbackParameters) {
@@ -1957,7 +1976,8 @@ public class MainActivity extends Activity {
                     @Override
                     public void E(TrackGroupArray trackGroups, com.google.android.exoplayer2.trackselection.g trackSelections) {
                     }
-                });
+                };
+                player.W(playerListener);
 
                 // URLs containing ".m3u8" use the HLS source. Everything else, including local
                 // record files, uses the other source.
@@ -2243,7 +2263,7 @@ public class MainActivity extends Activity {
                 InputMethodManager imm = (InputMethodManager)getSystemService(Context.INPUT_METHOD_SERVICE);
                 imm.hideSoftInputFromWindow(searchEdit.getWindowToken(), 0);
 
-                titleText.setText("All (" + (stations.size() - adItems.size()) + " stations)");
+                titleText.setText("All (" + countStations() + " stations)");
 
                 // assign filter
                 filterMode = 0;
@@ -2312,7 +2332,7 @@ public class MainActivity extends Activity {
             @Override
             public void onClick(View v) {
 
-                titleText.setText("All (" + (stations.size() - adItems.size()) + " stations)");
+                titleText.setText("All (" + countStations() + " stations)");
                 searchLayout.setVisibility(View.GONE);
                 titleLayout.setVisibility(View.VISIBLE);
                 backIcon.setVisibility(View.GONE);
@@ -2577,6 +2597,11 @@ public class MainActivity extends Activity {
 
         if(stationAdapter!=null){
             stationAdapter.release();
+        }
+
+        // A player kept playing must not call back into this destroyed activity.
+        if(player!=null){
+            player.x(playerListener);
         }
 
         // The player and services are torn down only when nothing is playing. While playing, the

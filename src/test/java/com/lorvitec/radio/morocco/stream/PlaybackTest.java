@@ -17,6 +17,7 @@ import android.widget.SeekBar;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
 
@@ -62,8 +63,12 @@ public class PlaybackTest extends AppTestBase {
     @Test
     public void deadStreamOrLostNetworkGivesItsToast() {
         launch();
+        // a station played before must not report the next one's failure again
+        play("Atlas FM");
+        int toasts = ShadowToast.shownToastCount();
         tap("Off Air");
         waitUntil(() -> string(R.string.radio_offline_message).equals(lastToast()));
+        assertEquals(toasts + 1, ShadowToast.shownToastCount());
         assertEquals(R.drawable.ic_play, playButtonIcon());
 
         row(position("Off Air")).performClick();
@@ -129,6 +134,11 @@ public class PlaybackTest extends AppTestBase {
 
         launch();
         assertEquals(R.drawable.ic_pause, playButtonIcon());
+        // the destroyed screen no longer hears the player
+        int toasts = ShadowToast.shownToastCount();
+        tap("Off Air");
+        waitUntil(() -> string(R.string.radio_offline_message).equals(lastToast()));
+        assertEquals(toasts + 1, ShadowToast.shownToastCount());
         click(R.id.btn_play_pause);
         controller.pause().stop().destroy();
         assertNull(player());

@@ -100,8 +100,8 @@ public class ScreenTest extends AppTestBase {
         Utils.putString(app(), "admob_native", "native-unit");
         Utils.putInt(app(), "num_of_native_ad", 6);
         launch();
+        // the ads go into the shown list on the main thread, as soon as they are loaded
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
-        waitUntil(() -> adPositions(shown()).size() == 5);
         assertEquals("[5, 26, 49, 70, 93]", adPositions(shown()).toString());
         assertEquals(3, ((GridLayoutManager) list().getLayoutManager()).getSpanSizeLookup().getSpanSize(5));
 
