@@ -636,6 +636,9 @@ public class MainActivity extends Activity {
      */
     boolean pausedByCall = false;
 
+    /** The call listener last registered, so that a new screen replaces it. */
+    private static PhoneStateListener registeredPhoneListener;
+
     PhoneStateListener phoneStateListener = new PhoneStateListener() {
 
         @Override
@@ -2121,7 +2124,12 @@ public class MainActivity extends Activity {
 
         TelephonyManager telephonyManager = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
         if(telephonyManager!=null && phoneStateListener!=null) {
-            // Registered here and removed only through unregisterPhoneListener.
+            // Registered here and removed through unregisterPhoneListener, or here when an earlier
+            // screen left its listener registered while playing.
+            if(registeredPhoneListener!=null) {
+                telephonyManager.listen(registeredPhoneListener, PhoneStateListener.LISTEN_NONE);
+            }
+            registeredPhoneListener = phoneStateListener;
             telephonyManager.listen(phoneStateListener, PhoneStateListener.LISTEN_CALL_STATE);
         }
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M
