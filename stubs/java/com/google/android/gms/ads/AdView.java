@@ -10,7 +10,7 @@ import android.view.View;
 public class AdView extends View {
 
     private String unitId;
-    private c listener;
+    private AdListener listener;
     private boolean loading;
 
     public AdView(Context context) {
@@ -22,30 +22,30 @@ public class AdView extends View {
         this.unitId = unitId;
     }
 
-    public void setAdSize(f size) {
+    public void setAdSize(AdSize size) {
         setMinimumHeight((int) (size.height * getResources().getDisplayMetrics().density));
     }
 
-    public void setAdListener(c listener) {
+    public void setAdListener(AdListener listener) {
         this.listener = listener;
     }
 
-    public void c(e request) {
+    public void loadAd(AdRequest request) {
         loading = true;
         new Handler(Looper.getMainLooper()).post(() -> loading = false);
-        c.deliver(unitId, listener);
+        AdListener.deliver(unitId, listener);
     }
 
-    public boolean b() {
+    public boolean isLoading() {
         return loading;
     }
 
-    public void a() {
+    public void destroy() {
     }
 
-    public void d() {
+    public void pause() {
     }
 
-    public void e() {
+    public void resume() {
     }
 }

@@ -64,12 +64,21 @@ import com.facebook.ads.InterstitialAd;
 import com.facebook.ads.InterstitialAdListener;
 import com.facebook.ads.NativeAd;
 import com.facebook.ads.NativeAdListener;
-import com.google.android.exoplayer2.a0;
-import com.google.android.exoplayer2.b0;
-import com.google.android.exoplayer2.n0;
-import com.google.android.exoplayer2.q0;
+import com.google.android.exoplayer2.ExoPlaybackException;
+import com.google.android.exoplayer2.ExoPlayer;
+import com.google.android.exoplayer2.PlaybackParameters;
+import com.google.android.exoplayer2.Player;
+import com.google.android.exoplayer2.SimpleExoPlayer;
+import com.google.android.exoplayer2.source.ProgressiveMediaSource;
 import com.google.android.exoplayer2.source.TrackGroupArray;
-import com.google.android.gms.ads.i;
+import com.google.android.exoplayer2.source.hls.HlsMediaSource;
+import com.google.android.exoplayer2.trackselection.TrackSelectionArray;
+import com.google.android.exoplayer2.upstream.DefaultDataSourceFactory;
+import com.google.android.exoplayer2.util.Util;
+import com.google.android.gms.ads.AdLoader;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.formats.NativeAdOptions;
+import com.google.android.gms.ads.formats.UnifiedNativeAd;
 import com.google.android.material.snackbar.Snackbar;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
@@ -82,8 +91,6 @@ import java.util.Collections;
 import java.util.Comparator;
 import java.util.Iterator;
 import java.util.Random;
-
-import unnamed.ie;
 
 /**
  * Main screen. It loads the station list, filters it by category, search and favourites, drives
@@ -553,11 +560,11 @@ public class MainActivity extends Activity {
      * Static so playback outlives this activity instance. getPlayer and releasePlayer are the only
      * places that assign it.
      */
-    private static com.google.android.exoplayer2.z0 player;
+    private static SimpleExoPlayer player;
     /**
      * This activity's listener on the shared player, set by playStation and removed at destroy.
      */
-    private q0.a playerListener;
+    private Player.EventListener playerListener;
     private static boolean activityResumed;
     private TextView messageText;
     private EditText searchEdit;
@@ -602,12 +609,12 @@ public class MainActivity extends Activity {
     // ads
     private LinearLayout adHintLayout;
     private TextView adHintText;
-    private i adMobInterstitial;
+    private com.google.android.gms.ads.InterstitialAd adMobInterstitial;
     private InterstitialAd fanInterstitialAd;
     private com.google.android.gms.ads.AdView adMobBanner;
     private AdView fanBannerAd;
     private FrameLayout adContainer;
-    private com.google.android.gms.ads.d nativeAdLoader;
+    private AdLoader nativeAdLoader;
     private boolean useAdMobInterstitial;
 
     boolean resumedOnce;
@@ -646,10 +653,10 @@ public class MainActivity extends Activity {
             try {
                 if(state == TelephonyManager.CALL_STATE_RINGING) {
                     // Same condition the play button uses before pausing.
-                    if(player != null && player.M() &&
-                            (player.D() == 3)) {
+                    if(player != null && player.getPlayWhenReady() &&
+                            (player.getPlaybackState() == Player.STATE_READY)) {
 
-                        player.F(false);
+                        player.setPlayWhenReady(false);
 
                         updatePlayButton(false);
 
@@ -658,10 +665,10 @@ public class MainActivity extends Activity {
                 }
                 else if(state == TelephonyManager.CALL_STATE_IDLE) {
                     // resume only what was paused by a call
-                    if(player != null && !player.M() &&
-                            (player.D() == 3)
+                    if(player != null && !player.getPlayWhenReady() &&
+                            (player.getPlaybackState() == Player.STATE_READY)
                             && pausedByCall) {
-                        player.F(true);
+                        player.setPlayWhenReady(true);
 
                         updatePlayButton(true);
 
@@ -711,7 +718,7 @@ public class MainActivity extends Activity {
                         dialog.dismiss();
 
                         // stop radio
-                        player.F(false);
+                        player.setPlayWhenReady(false);
                         updatePlayButton(false);
 
                         // stop recording
@@ -776,19 +783,19 @@ public class MainActivity extends Activity {
                 // before show().
                 if(useAdMobInterstitial) {
                     // show interstitial ad
-                    adMobInterstitial.c(new com.google.android.gms.ads.c() {
+                    adMobInterstitial.setAdListener(new com.google.android.gms.ads.AdListener() {
                         @Override
-                        public void f() {
+                        public void onAdClosed() {
                             applyAction(action, param);
                             loadInterstitial();
                         }
                         @Override
-                        public void k() {
+                        public void onAdLoaded() {
                             interstitialReady = true;
                         }
                     });
 
-                    adMobInterstitial.h();
+                    adMobInterstitial.show();
                 }
                 else{
                     applyAction(action, param);
@@ -1285,7 +1292,7 @@ public class MainActivity extends Activity {
      */
     public static void stopPlayer() {
         if (player != null) {
-            player.r();
+            player.stop();
         }
     }
 
@@ -1294,8 +1301,8 @@ public class MainActivity extends Activity {
      */
     public static void releasePlayer() {
         if (player != null) {
-            player.r();
-            player.D0();
+            player.stop();
+            player.release();
             player = null;
         }
     }
@@ -1369,7 +1376,7 @@ public class MainActivity extends Activity {
     /**
      * The banner width is in dp: pixels divided by density, e.g. 1080 px at density 3.0 gives 360.
      */
-    private com.google.android.gms.ads.f getAdSize() {
+    private com.google.android.gms.ads.AdSize getAdSize() {
 
         Display display = getWindowManager().getDefaultDisplay();
         DisplayMetrics outMetrics = new DisplayMetrics();
@@ -1381,7 +1388,7 @@ public class MainActivity extends Activity {
         int adWidth = (int) (widthPixels / density);
 
         // adaptive banner size for the screen width
-        return com.google.android.gms.ads.f.a(this, adWidth);
+        return com.google.android.gms.ads.AdSize.getCurrentOrientationAnchoredAdaptiveBannerAdSize(this, adWidth);
     }
 
     /**
@@ -1401,12 +1408,12 @@ public class MainActivity extends Activity {
             if (mstations.size() == 0)
                 return;
 
-            if (mstations.size() > 1 && mstations.size() <= 5 && (mstations.get(1) instanceof com.google.android.gms.ads.formats.g ||
+            if (mstations.size() > 1 && mstations.size() <= 5 && (mstations.get(1) instanceof UnifiedNativeAd ||
                     mstations.get(1) instanceof NativeAd)) {
                 return;
             }
 
-            if (mstations.size() > 5 && (mstations.get(5) instanceof com.google.android.gms.ads.formats.g ||
+            if (mstations.size() > 5 && (mstations.get(5) instanceof UnifiedNativeAd ||
                     mstations.get(5) instanceof NativeAd)) {
                 return;
             }
@@ -1499,20 +1506,20 @@ public class MainActivity extends Activity {
      */
     private void loadAdMobBanner() {
 
-        adMobBanner.setAdListener(new com.google.android.gms.ads.c() {
+        adMobBanner.setAdListener(new com.google.android.gms.ads.AdListener() {
             @Override
-            public void k() {
+            public void onAdLoaded() {
                 fanBannerAd.setVisibility(View.GONE);
                 adMobBanner.setVisibility(View.VISIBLE);
             }
             @Override
-            public void g(int errorCode) {
+            public void onAdFailedToLoad(int errorCode) {
             }
         });
 
         // Create an ad request
-        com.google.android.gms.ads.e adRequest = new com.google.android.gms.ads.e.a().d();
-        adMobBanner.c(adRequest);
+        AdRequest adRequest = new AdRequest.Builder().build();
+        adMobBanner.loadAd(adRequest);
     }
 
     /**
@@ -1617,10 +1624,10 @@ public class MainActivity extends Activity {
         interstitialReady = false;
 
         // Create ad request.
-        com.google.android.gms.ads.e adRequest = new com.google.android.gms.ads.e.a().d();
+        AdRequest adRequest = new AdRequest.Builder().build();
 
         // Begin loading your interstitial.
-        adMobInterstitial.b(adRequest);
+        adMobInterstitial.loadAd(adRequest);
     }
 
     /**
@@ -1674,19 +1681,19 @@ public class MainActivity extends Activity {
         // Cleared first so ads from an earlier load, or from the other network, are not mixed in.
         adItems.clear();
 
-        com.google.android.gms.ads.d.a builder = new com.google.android.gms.ads.d.a(MainActivity.this, Utils.getString(MainActivity.this, "admob_native"));
+        AdLoader.Builder builder = new AdLoader.Builder(MainActivity.this, Utils.getString(MainActivity.this, "admob_native"));
 
-        com.google.android.gms.ads.formats.b.a putbuilder = new com.google.android.gms.ads.formats.b.a();
-        putbuilder.e(true);
-        putbuilder.d(2);
-        com.google.android.gms.ads.formats.b putOptions = putbuilder.a();
+        NativeAdOptions.Builder optionsBuilder = new NativeAdOptions.Builder();
+        optionsBuilder.setReturnUrlsForImageAssets(true);
+        optionsBuilder.setAdChoicesPlacement(NativeAdOptions.ADCHOICES_BOTTOM_RIGHT);
+        NativeAdOptions nativeAdOptions = optionsBuilder.build();
 
-        builder.e(new com.google.android.gms.ads.formats.g.a(){
+        builder.forUnifiedNativeAd(new UnifiedNativeAd.OnUnifiedNativeAdLoadedListener(){
             @Override
-            public void d(com.google.android.gms.ads.formats.g unifiedNativeAd){
+            public void onUnifiedNativeAdLoaded(UnifiedNativeAd unifiedNativeAd){
                 // Add the ad to the ad list
                 adItems.add(unifiedNativeAd);
-                if(!nativeAdLoader.a()){
+                if(!nativeAdLoader.isLoading()){
                     // Runs on the UI thread, which the shown list belongs to; injectAds is told
                     // to redraw it.
                     runOnUiThread(new Runnable() {
@@ -1702,12 +1709,12 @@ public class MainActivity extends Activity {
 
         });
 
-        com.google.android.gms.ads.c adListener = new com.google.android.gms.ads.c(){
+        com.google.android.gms.ads.AdListener adListener = new com.google.android.gms.ads.AdListener(){
             @Override
-            public void g(int errorCode){
+            public void onAdFailedToLoad(int errorCode){
                 Log.e("MainActivity", "The previous native ad failed to load. Attempting to"
                         + " load another.");
-                if(!nativeAdLoader.a()){
+                if(!nativeAdLoader.isLoading()){
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
@@ -1720,15 +1727,15 @@ public class MainActivity extends Activity {
             }
         };
 
-        builder.f(adListener);
+        builder.withAdListener(adListener);
 
-        builder.g(putOptions);
+        builder.withNativeAdOptions(nativeAdOptions);
 
-        nativeAdLoader = builder.a();
+        nativeAdLoader = builder.build();
 
         // The number of ads requested comes from the stored num_of_native_ad setting.
         int numAds = Utils.getInt(MainActivity.this, "num_of_native_ad");
-        nativeAdLoader.c(new com.google.android.gms.ads.e.a().d(), numAds);
+        nativeAdLoader.loadAds(new AdRequest.Builder().build(), numAds);
 
     }
 
@@ -1886,41 +1893,41 @@ public class MainActivity extends Activity {
 
                 Uri uri = Uri.parse(radioURI);
 
-                com.google.android.exoplayer2.upstream.s mediaDataSourceFactory = new com.google.android.exoplayer2.upstream.s(this,
-                        ie.W(this, "player.radiogalaxy"));
+                DefaultDataSourceFactory mediaDataSourceFactory = new DefaultDataSourceFactory(this,
+                        Util.getUserAgent(this, "player.radiogalaxy"));
 
                 // HTTP
-                com.google.android.exoplayer2.source.w httpMediaSource =
-                        new com.google.android.exoplayer2.source.w.a(mediaDataSourceFactory).a(uri);
+                ProgressiveMediaSource httpMediaSource =
+                        new ProgressiveMediaSource.Factory(mediaDataSourceFactory).createMediaSource(uri);
 
                 // HLS
-                com.google.android.exoplayer2.source.hls.HlsMediaSource hlsMediaSource =
-                        new com.google.android.exoplayer2.source.hls.HlsMediaSource.Factory(mediaDataSourceFactory).a(uri);
+                HlsMediaSource hlsMediaSource =
+                        new HlsMediaSource.Factory(mediaDataSourceFactory).createMediaSource(uri);
 
                 // Called for its side effect of assigning the static field, which the calls below
                 // use.
                 getPlayer();
 
                 // The previous play's listener is removed first, so the player keeps one listener.
-                player.x(playerListener);
-                playerListener = new q0.a() {
+                player.removeListener(playerListener);
+                playerListener = new Player.EventListener() {
 
                     @Override
-                    public void c(n0 playbackParameters) {
+                    public void onPlaybackParametersChanged(PlaybackParameters playbackParameters) {
 
                     }
 
                     @Override
-                    public void e(boolean playWhenReady, int playbackState) {
+                    public void onPlayerStateChanged(boolean playWhenReady, int playbackState) {
 
-                        // State 2 shows the spinner. Only playWhenReady with state 3 counts as
+                        // Buffering shows the spinner. Only playWhenReady while ready counts as
                         // playing and starts the notification service; every other combination
                         // shows the play icon.
-                        if(playbackState == 2){
+                        if(playbackState == Player.STATE_BUFFERING){
 
                             showProgress();
                         }
-                        else if(playWhenReady && playbackState == 3){
+                        else if(playWhenReady && playbackState == Player.STATE_READY){
 
                             hideProgress();
 
@@ -1938,32 +1945,32 @@ public class MainActivity extends Activity {
                     }
 
                     @Override
-                    public void H(boolean isLoading) {
+                    public void onLoadingChanged(boolean isLoading) {
 
                     }
 
                     @Override
-                    public void g(int playbackMode) {
+                    public void onRepeatModeChanged(int repeatMode) {
 
                     }
 
                     @Override
-                    public void f(boolean shuffleModeEnabled) {
+                    public void onShuffleModeEnabledChanged(boolean shuffleModeEnabled) {
 
                     }
 
                     @Override
-                    public void d0(int reason) {
+                    public void onPositionDiscontinuity(int reason) {
 
                     }
 
                     @Override
-                    public void q() {
+                    public void onSeekProcessed() {
 
                     }
 
                     @Override
-                    public void n(a0 error) {
+                    public void onPlayerError(ExoPlaybackException error) {
                         hideProgress();
 
                         updatePlayButton(false);
@@ -1977,22 +1984,22 @@ public class MainActivity extends Activity {
                     }
 
                     @Override
-                    public void E(TrackGroupArray trackGroups, com.google.android.exoplayer2.trackselection.g trackSelections) {
+                    public void onTracksChanged(TrackGroupArray trackGroups, TrackSelectionArray trackSelections) {
                     }
                 };
-                player.W(playerListener);
+                player.addListener(playerListener);
 
                 // URLs containing ".m3u8" use the HLS source. Everything else, including local
                 // record files, uses the other source.
                 if(radioURI.contains(".m3u8")){
-                    player.B0(hlsMediaSource);
+                    player.prepare(hlsMediaSource);
                 }
                 else {
-                    player.B0(httpMediaSource);
+                    player.prepare(httpMediaSource);
                 }
 
                 // start player
-                player.F(true);
+                player.setPlayWhenReady(true);
             }
         }
         catch (Exception ex){
@@ -2017,7 +2024,7 @@ public class MainActivity extends Activity {
                         // ads take a wider span than stations
                         if (position == -1) {
                             return 1;
-                        } else if (stations.get(position) instanceof com.google.android.gms.ads.formats.g ||
+                        } else if (stations.get(position) instanceof UnifiedNativeAd ||
                                 stations.get(position) instanceof NativeAd) {
                             return 3;
                         } else {
@@ -2306,8 +2313,8 @@ public class MainActivity extends Activity {
                    // recorder
                    // only record when player is running
                    if (player == null
-                           || !player.M()
-                           || player.D() != 3) {
+                           || !player.getPlayWhenReady()
+                           || player.getPlaybackState() != Player.STATE_READY) {
                        showToast(getString(R.string.main_activity_before_start_recording_toast), Toast.LENGTH_SHORT);
                    } else {
                        // Runtime permissions exist from API 23; older versions hold them from
@@ -2377,8 +2384,8 @@ public class MainActivity extends Activity {
 
         // Restores the button state when the activity is recreated while the shared player keeps
         // playing.
-        if(player.M() &&
-                (player.D() == 3)) {
+        if(player.getPlayWhenReady() &&
+                (player.getPlaybackState() == Player.STATE_READY)) {
             updatePlayButton(true);
         }
         else{
@@ -2396,8 +2403,8 @@ public class MainActivity extends Activity {
                 }
 
                 // is running...
-                if(player.M() &&
-                        (player.D() == 3)){
+                if(player.getPlayWhenReady() &&
+                        (player.getPlaybackState() == Player.STATE_READY)){
 
                     // ask before stopping the radio while recording
                     if(Utils.getBoolean(MainActivity.this, "record_is_running")){
@@ -2406,15 +2413,15 @@ public class MainActivity extends Activity {
                         return;
                     }
                     else{
-                        player.F(false);
+                        player.setPlayWhenReady(false);
                     }
 
                     // change button state
                     updatePlayButton(false);
                 }
-                else if((player.D() == 3)){
+                else if((player.getPlaybackState() == Player.STATE_READY)){
                     // start player
-                    player.F(true);
+                    player.setPlayWhenReady(true);
 
                     // change button state
                     updatePlayButton(true);
@@ -2508,12 +2515,12 @@ public class MainActivity extends Activity {
         adHintText = (TextView)findViewById(R.id.txt_5);
 
         // Interstitial Ads Initialize
-        adMobInterstitial = new i(this);
-        adMobInterstitial.e(Utils.getString(MainActivity.this, "admob_interstitial"));
+        adMobInterstitial = new com.google.android.gms.ads.InterstitialAd(this);
+        adMobInterstitial.setAdUnitId(Utils.getString(MainActivity.this, "admob_interstitial"));
 
-        adMobInterstitial.c(new com.google.android.gms.ads.c() {
+        adMobInterstitial.setAdListener(new com.google.android.gms.ads.AdListener() {
             @Override
-            public void k() {
+            public void onAdLoaded() {
                 interstitialReady = true;
             }
         });
@@ -2554,7 +2561,7 @@ public class MainActivity extends Activity {
         adMobBanner.setAdUnitId(Utils.getString(MainActivity.this, "admob_banner"));
         adMobBanner.setVisibility(View.GONE);
 
-        com.google.android.gms.ads.f adSize = getAdSize();
+        com.google.android.gms.ads.AdSize adSize = getAdSize();
         adMobBanner.setAdSize(adSize);
 
         // Both banner views share this container and stay hidden until a load succeeds.
@@ -2591,7 +2598,7 @@ public class MainActivity extends Activity {
 
         // admob
         if(adMobBanner!=null) {
-            adMobBanner.a();
+            adMobBanner.destroy();
         }
 
         // fan
@@ -2609,13 +2616,13 @@ public class MainActivity extends Activity {
 
         // A player kept playing must not call back into this destroyed activity.
         if(player!=null){
-            player.x(playerListener);
+            player.removeListener(playerListener);
         }
 
         // The player and services are torn down only when nothing is playing. While playing, the
         // static player, notification service, call listener and countdown keep running after the
         // activity is gone.
-        if(player==null || !player.M() || (player.D() != 3)){
+        if(player==null || !player.getPlayWhenReady() || (player.getPlaybackState() != Player.STATE_READY)){
 
             try {
                 // destroy everything
@@ -2647,7 +2654,7 @@ public class MainActivity extends Activity {
         unregisterReceiver(recordCountdownReceiver);
 
         // pause for admob
-        adMobBanner.d();
+        adMobBanner.pause();
 
         super.onPause();
     }
@@ -2799,7 +2806,7 @@ public class MainActivity extends Activity {
         registerReceiver(recordCountdownReceiver, new IntentFilter("com.lorvitec.radio.morocco.stream.record_countdown_br"));
 
         // resume for admob
-        adMobBanner.e();
+        adMobBanner.resume();
 
         // The first resume follows onCreate, which already loads ads, so reloading is skipped
         // once. Later resumes reload a banner that is not visible, and native ads when none are
@@ -2809,11 +2816,11 @@ public class MainActivity extends Activity {
             int adType = Utils.getInt(MainActivity.this, "ad_type");
 
             if (adType == 0) {
-                if (!adMobBanner.b() && adMobBanner.getVisibility() != View.VISIBLE) {
+                if (!adMobBanner.isLoading() && adMobBanner.getVisibility() != View.VISIBLE) {
                     loadAdMobBanner();
                 }
                 if (adItems.size() == 0) {
-                    if(nativeAdLoader==null || !nativeAdLoader.a()) {
+                    if(nativeAdLoader==null || !nativeAdLoader.isLoading()) {
                         loadAdMobNativeAds();
                     }
                 }
@@ -2927,10 +2934,10 @@ public class MainActivity extends Activity {
      * Created lazily with the application context, so the shared player does not hold a reference
      * to this activity.
      */
-    public b0 getPlayer() {
+    public ExoPlayer getPlayer() {
 
         if(player==null) {
-            player = new com.google.android.exoplayer2.z0.b(getApplicationContext()).a();
+            player = new SimpleExoPlayer.Builder(getApplicationContext()).build();
         }
 
         return player;

@@ -77,7 +77,7 @@ public class TimerAndRecordTest extends AppTestBase {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(9));
         assertEquals(R.drawable.ic_clock, drawableOf(activity.findViewById(R.id.img_clock)));
         assertEquals(R.drawable.ic_play, drawableOf(activity.findViewById(R.id.btn_play_pause)));
-        assertEquals(1, ((com.google.android.exoplayer2.z0) activity.getPlayer()).D());
+        assertEquals(1, ((com.google.android.exoplayer2.SimpleExoPlayer) activity.getPlayer()).getPlaybackState());
         assertEquals(0, Utils.getInt(app(), "countdown_remaining"));
         assertFalse(MainActivity.sleepTimerActive);
     }

@@ -4,8 +4,8 @@ package com.google.android.exoplayer2.source.hls;
 
 import android.net.Uri;
 
-import com.google.android.exoplayer2.source.w;
-import com.google.android.exoplayer2.upstream.s;
+import com.google.android.exoplayer2.source.MediaSource;
+import com.google.android.exoplayer2.upstream.DefaultDataSourceFactory;
 
 import java.io.BufferedReader;
 import java.io.IOException;
@@ -13,10 +13,14 @@ import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.net.URI;
 
-public final class HlsMediaSource extends w {
+public final class HlsMediaSource implements MediaSource {
 
-    private HlsMediaSource(s dataSourceFactory, Uri uri) {
-        super(dataSourceFactory, uri);
+    private final DefaultDataSourceFactory dataSourceFactory;
+    private final Uri uri;
+
+    private HlsMediaSource(DefaultDataSourceFactory dataSourceFactory, Uri uri) {
+        this.dataSourceFactory = dataSourceFactory;
+        this.uri = uri;
     }
 
     @Override
@@ -34,13 +38,13 @@ public final class HlsMediaSource extends w {
 
     public static final class Factory {
 
-        private final s dataSourceFactory;
+        private final DefaultDataSourceFactory dataSourceFactory;
 
-        public Factory(s dataSourceFactory) {
+        public Factory(DefaultDataSourceFactory dataSourceFactory) {
             this.dataSourceFactory = dataSourceFactory;
         }
 
-        public HlsMediaSource a(Uri uri) {
+        public HlsMediaSource createMediaSource(Uri uri) {
             return new HlsMediaSource(dataSourceFactory, uri);
         }
     }

@@ -3,17 +3,17 @@ package com.google.android.gms.ads;
 
 import android.content.Context;
 
-public final class f {
+public final class AdSize {
 
     final int width;
     final int height;
 
-    private f(int width, int height) {
+    private AdSize(int width, int height) {
         this.width = width;
         this.height = height;
     }
 
-    public static f a(Context context, int width) {
-        return new f(width, 50);
+    public static AdSize getCurrentOrientationAnchoredAdaptiveBannerAdSize(Context context, int width) {
+        return new AdSize(width, 50);
     }
 }

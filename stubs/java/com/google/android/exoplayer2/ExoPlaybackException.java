@@ -1,9 +1,9 @@
 /* Stand-in for ExoPlayer 2's ExoPlaybackException (not served here). */
 package com.google.android.exoplayer2;
 
-public final class a0 extends Exception {
+public final class ExoPlaybackException extends Exception {
 
-    a0(Throwable cause) {
+    ExoPlaybackException(Throwable cause) {
         super(cause);
     }
 }

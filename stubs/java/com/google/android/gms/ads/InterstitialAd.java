@@ -6,33 +6,33 @@ import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 
-public final class i {
+public final class InterstitialAd {
 
     private String unitId;
-    private c listener;
+    private AdListener listener;
     private boolean loaded;
 
-    public i(Context context) {
+    public InterstitialAd(Context context) {
     }
 
-    public void e(String unitId) {
+    public void setAdUnitId(String unitId) {
         this.unitId = unitId;
     }
 
-    public void c(c listener) {
+    public void setAdListener(AdListener listener) {
         this.listener = listener;
     }
 
-    public void b(e request) {
+    public void loadAd(AdRequest request) {
         loaded = false;
         new Handler(Looper.getMainLooper()).post(() -> loaded = unitId != null && !unitId.isEmpty());
-        c.deliver(unitId, listener);
+        AdListener.deliver(unitId, listener);
     }
 
-    public void h() {
+    public void show() {
         if (loaded) {
             loaded = false;
-            new Handler(Looper.getMainLooper()).post(() -> listener.f());
+            new Handler(Looper.getMainLooper()).post(() -> listener.onAdClosed());
         }
     }
 }

@@ -1,12 +1,12 @@
 /* Stand-in for ExoPlayer 2's Util (not served here): the user agent only. */
-package unnamed;
+package com.google.android.exoplayer2.util;
 
 import android.content.Context;
 import android.os.Build;
 
-public final class ie {
+public final class Util {
 
-    public static String W(Context context, String applicationName) {
+    public static String getUserAgent(Context context, String applicationName) {
         return applicationName + " (Linux;Android " + Build.VERSION.RELEASE + ")";
     }
 }

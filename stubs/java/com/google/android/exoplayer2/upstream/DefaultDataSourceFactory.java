@@ -11,11 +11,11 @@ import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 
-public final class s {
+public final class DefaultDataSourceFactory {
 
     private final String userAgent;
 
-    public s(Context context, String userAgent) {
+    public DefaultDataSourceFactory(Context context, String userAgent) {
         this.userAgent = userAgent;
     }
 

@@ -7,50 +7,50 @@ import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 
-import com.google.android.exoplayer2.source.w;
+import com.google.android.exoplayer2.source.MediaSource;
 
 import java.io.InputStream;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
-public class z0 implements b0 {
+public class SimpleExoPlayer implements ExoPlayer {
 
     private static final int BYTES_PER_SECOND = 16000;
 
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
-    private final List<q0.a> listeners = new CopyOnWriteArrayList<>();
+    private final List<Player.EventListener> listeners = new CopyOnWriteArrayList<>();
     private volatile boolean playWhenReady;
-    private int state = 1;
+    private int state = STATE_IDLE;
     private volatile Thread loader;
 
-    public static final class b {
+    public static final class Builder {
 
-        public b(Context context) {
+        public Builder(Context context) {
         }
 
-        public z0 a() {
-            return new z0();
+        public SimpleExoPlayer build() {
+            return new SimpleExoPlayer();
         }
     }
 
-    public void W(q0.a listener) {
+    public void addListener(Player.EventListener listener) {
         listeners.add(listener);
     }
 
     /** Removes a listener; one never added, or null, changes nothing. */
-    public void x(q0.a listener) {
+    public void removeListener(Player.EventListener listener) {
         listeners.remove(listener);
     }
 
-    public boolean M() {
+    public boolean getPlayWhenReady() {
         return playWhenReady;
     }
 
-    public int D() {
+    public int getPlaybackState() {
         return state;
     }
 
-    public void F(boolean play) {
+    public void setPlayWhenReady(boolean play) {
         if (playWhenReady != play) {
             playWhenReady = play;
             notifyState();
@@ -58,19 +58,19 @@ public class z0 implements b0 {
     }
 
     /** Prepares the source: buffering now, ready once its first bytes arrive. */
-    public void B0(final w source) {
+    public void prepare(final MediaSource source) {
         stopLoading();
-        setState(2);
+        setState(STATE_BUFFERING);
         loader = new Thread(() -> load(source));
         loader.start();
     }
 
-    public void r() {
+    public void stop() {
         stopLoading();
-        setState(1);
+        setState(STATE_IDLE);
     }
 
-    public void D0() {
+    public void release() {
         stopLoading();
         listeners.clear();
     }
@@ -83,7 +83,7 @@ public class z0 implements b0 {
         }
     }
 
-    private void load(w source) {
+    private void load(MediaSource source) {
         Thread self = Thread.currentThread();
         byte[] buffer = new byte[4000];
         try (InputStream input = source.open()) {
@@ -95,11 +95,11 @@ public class z0 implements b0 {
                 }
                 int read = input.read(buffer);
                 if (read < 0) {
-                    post(self, 4, null);
+                    post(self, STATE_ENDED, null);
                     return;
                 }
                 if (first) {
-                    post(self, 3, null);
+                    post(self, STATE_READY, null);
                     first = false;
                 }
                 Thread.sleep(read * 1000L / BYTES_PER_SECOND);
@@ -107,19 +107,19 @@ public class z0 implements b0 {
         } catch (InterruptedException ex) {
             // stopped
         } catch (Exception ex) {
-            post(self, 1, new a0(ex));
+            post(self, STATE_IDLE, new ExoPlaybackException(ex));
         }
     }
 
-    private void post(final Thread from, final int newState, final a0 error) {
+    private void post(final Thread from, final int newState, final ExoPlaybackException error) {
         mainHandler.post(() -> {
             if (loader != from) {
                 return;
             }
             if (error != null) {
                 loader = null;
-                for (q0.a listener : listeners) {
-                    listener.n(error);
+                for (Player.EventListener listener : listeners) {
+                    listener.onPlayerError(error);
                 }
             }
             setState(newState);
@@ -132,8 +132,8 @@ public class z0 implements b0 {
     }
 
     private void notifyState() {
-        for (q0.a listener : listeners) {
-            listener.e(playWhenReady, state);
+        for (Player.EventListener listener : listeners) {
+            listener.onPlayerStateChanged(playWhenReady, state);
         }
     }
 }

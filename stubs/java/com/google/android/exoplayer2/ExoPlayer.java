@@ -1,5 +1,5 @@
 /* Stand-in for ExoPlayer 2's ExoPlayer interface (not served here). */
 package com.google.android.exoplayer2;
 
-public interface b0 extends q0 {
+public interface ExoPlayer extends Player {
 }
