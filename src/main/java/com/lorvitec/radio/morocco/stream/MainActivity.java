@@ -530,7 +530,6 @@ public class MainActivity extends Activity {
             public boolean onMenuItemClick(MenuItem item){
 
                 String cat = item.getTitle().toString();
-                item.getOrder();
 
                 titleText.setText(cat);
 
@@ -691,7 +690,6 @@ public class MainActivity extends Activity {
         public void onReceive(Context context, Intent intent) {
 
             if(intent!=null && intent.getExtras()!=null){
-                intent.getIntExtra("record_countdown_elapsed", 0);
                 boolean finished = intent.getBooleanExtra("record_countdown_finished", false);
 
                 // reset button
@@ -748,10 +746,10 @@ public class MainActivity extends Activity {
         View layout =
                 inflater.inflate(
                         R.layout.view_custom_toast,
-                        (ViewGroup)findViewById(R.id.layout_root)
+                        findViewById(R.id.layout_root)
                 );
 
-        TextView tv = (TextView) layout.findViewById(R.id.txt_message);
+        TextView tv = layout.findViewById(R.id.txt_message);
         tv.setText(msg);
 
         // Toast...
@@ -972,15 +970,15 @@ public class MainActivity extends Activity {
 
         dialog.setContentView(R.layout.view_timer);
 
-        rab10 = (RadioButton)dialog.findViewById(R.id.rab10);
-        rab20 = (RadioButton)dialog.findViewById(R.id.rab20);
-        rab30 = (RadioButton)dialog.findViewById(R.id.rab30);
-        rab60 = (RadioButton)dialog.findViewById(R.id.rab60);
-        okButton = (Button) dialog.findViewById(R.id.btn_ok);
+        rab10 = dialog.findViewById(R.id.rab10);
+        rab20 = dialog.findViewById(R.id.rab20);
+        rab30 = dialog.findViewById(R.id.rab30);
+        rab60 = dialog.findViewById(R.id.rab60);
+        okButton = dialog.findViewById(R.id.btn_ok);
 
-        timerToggle = (CustomToggleButton) dialog.findViewById(R.id.tog_timer);
-        timerText = (TextView)dialog.findViewById(R.id.txt_time);
-        timerInput = (EditText)dialog.findViewById(R.id.edt_edit);
+        timerToggle = dialog.findViewById(R.id.tog_timer);
+        timerText = dialog.findViewById(R.id.txt_time);
+        timerInput = dialog.findViewById(R.id.edt_edit);
 
         if(sleepTimerActive) {
             timerToggle.setChecked(true, false);
@@ -1422,34 +1420,34 @@ public class MainActivity extends Activity {
             // gaps then alternate 21 and 23. With 100 stations, ads land at 5, 26, 49, 70 and 93,
             // each index counted after the earlier insertions. The next would be 114, past the 105
             // items, so insertion stops.
-            int range = 1;
+            int index = 1;
 
             if (mstations.size() >= 10) {
-                range = 5;
+                index = 5;
             }
 
             final Iterator<Object> iterator = adItems.iterator();
 
-            int temp = 21;
+            int gap = 21;
 
             while (iterator.hasNext()) {
 
-                Object nads = iterator.next();
+                Object ad = iterator.next();
 
                 // An index equal to the size is allowed and appends the ad at the end. Ads left
                 // over when the list runs out are not used.
-                if (range <= mstations.size()) {
-                    mstations.add(range, nads);
+                if (index <= mstations.size()) {
+                    mstations.add(index, ad);
                 } else {
                     break;
                 }
 
-                range = range + temp;
+                index = index + gap;
 
-                if (temp == 21) {
-                    temp = 23;
+                if (gap == 21) {
+                    gap = 23;
                 } else {
-                    temp = 21;
+                    gap = 21;
                 }
             }
 
@@ -1487,18 +1485,18 @@ public class MainActivity extends Activity {
      * Takes the name before the first ".mp3", e.g. "Morning show.mp3" gives "Morning show". A name
      * without it makes substring throw, and the trimmed full name is used instead.
      */
-    public String stripMp3Extension(String fstr){
+    public String stripMp3Extension(String filename){
 
-        String temp = fstr;
+        String name;
 
         try{
-            temp = fstr.substring(0, fstr.indexOf(".mp3")).trim();
+            name = filename.substring(0, filename.indexOf(".mp3")).trim();
         }
         catch (Exception e){
-            temp = fstr.trim();
+            name = filename.trim();
         }
 
-        return temp;
+        return name;
     }
 
     /**
@@ -2151,12 +2149,12 @@ public class MainActivity extends Activity {
         resumedOnce = false;
 
         // custom fast recycler view
-        recyclerView = (FastScrollRecyclerView) findViewById(R.id.recycler_view);
+        recyclerView = findViewById(R.id.recycler_view);
 
         // just for optimization
         recyclerView.setHasFixedSize(true);
 
-        titleText = (TextView)findViewById(R.id.txt_title);
+        titleText = findViewById(R.id.txt_title);
         titleText.setSelected(true);
 
         // Shows the last station saved by playStation, or the app name when none is saved.
@@ -2169,7 +2167,7 @@ public class MainActivity extends Activity {
             titleText.setText(getString(R.string.app_name));
         }
 
-        favouriteIcon = (ImageView)findViewById(R.id.img_favourite);
+        favouriteIcon = findViewById(R.id.img_favourite);
         favouriteIcon.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -2177,14 +2175,14 @@ public class MainActivity extends Activity {
             }
         });
 
-        progressBar = (ProgressBar)findViewById(R.id.prg_loading);
-        messageText = (TextView)findViewById(R.id.txt_message);
+        progressBar = findViewById(R.id.prg_loading);
+        messageText = findViewById(R.id.txt_message);
 
         // search layout
-        searchLayout = (RelativeLayout)findViewById(R.id.layout_search) ;
-        titleLayout = (RelativeLayout)findViewById(R.id.layout_title);
+        searchLayout = findViewById(R.id.layout_search);
+        titleLayout = findViewById(R.id.layout_title);
 
-        searchEdit = (EditText)findViewById(R.id.edt_search);
+        searchEdit = findViewById(R.id.edt_search);
         searchEdit.addTextChangedListener(new TextWatcher() {
 
             public void afterTextChanged(Editable s) {
@@ -2235,8 +2233,8 @@ public class MainActivity extends Activity {
             }
         });
 
-        modeLayout = (LinearLayout)findViewById(R.id.layout_mode) ;
-        modeIcon = (ImageView)findViewById(R.id.img_mode);
+        modeLayout = findViewById(R.id.layout_mode);
+        modeIcon = findViewById(R.id.img_mode);
         modeLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -2250,8 +2248,8 @@ public class MainActivity extends Activity {
             }
         });
 
-        privacyLayout = (LinearLayout)findViewById(R.id.layout_privacy) ;
-        privacyIcon = (ImageView)findViewById(R.id.img_privacy);
+        privacyLayout = findViewById(R.id.layout_privacy);
+        privacyIcon = findViewById(R.id.img_privacy);
         privacyLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -2263,7 +2261,7 @@ public class MainActivity extends Activity {
             }
         });
 
-        closeIcon = (ImageView)findViewById(R.id.img_close);
+        closeIcon = findViewById(R.id.img_close);
         closeIcon.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -2288,7 +2286,7 @@ public class MainActivity extends Activity {
         });
 
         // timer
-        clockIcon = (ImageView)findViewById(R.id.img_clock);
+        clockIcon = findViewById(R.id.img_clock);
         updateTimerIcon();
 
         clockIcon.setOnClickListener(new View.OnClickListener() {
@@ -2300,8 +2298,8 @@ public class MainActivity extends Activity {
         });
 
         // record
-        recordLayout = (LinearLayout)findViewById(R.id.layout_record);
-        recordIcon = (ImageView)findViewById(R.id.img_record);
+        recordLayout = findViewById(R.id.layout_record);
+        recordIcon = findViewById(R.id.img_record);
         updateRecordIcon(Utils.getBoolean(MainActivity.this, "record_is_running"));
         recordLayout.setOnClickListener(new View.OnClickListener() {
            @Override
@@ -2334,7 +2332,7 @@ public class MainActivity extends Activity {
        });
 
         //  category
-        categoryIcon = (ImageView)findViewById(R.id.img_category);
+        categoryIcon = findViewById(R.id.img_category);
         categoryIcon.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -2342,7 +2340,7 @@ public class MainActivity extends Activity {
             }
         });
 
-        backIcon = (ImageView)findViewById(R.id.img_back);
+        backIcon = findViewById(R.id.img_back);
         backIcon.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -2363,7 +2361,7 @@ public class MainActivity extends Activity {
             }
         });
 
-        searchIcon = (ImageView)findViewById(R.id.img_search);
+        searchIcon = findViewById(R.id.img_search);
         searchIcon.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -2377,7 +2375,7 @@ public class MainActivity extends Activity {
         });
 
         // play-pause toggle button
-        playPauseButton = (Button) findViewById(R.id.btn_play_pause);
+        playPauseButton = findViewById(R.id.btn_play_pause);
 
         // create the player if needed
         getPlayer();
@@ -2430,7 +2428,7 @@ public class MainActivity extends Activity {
         });
 
         // volume bar
-        volumeBar = (SeekBar) findViewById(R.id.sb_volume);
+        volumeBar = findViewById(R.id.sb_volume);
         try {
             final AudioManager audioManager =
                     (AudioManager) getSystemService(Context.AUDIO_SERVICE);
@@ -2462,7 +2460,7 @@ public class MainActivity extends Activity {
         } catch (Exception ex) { }
 
         // rate & share
-        rateLayout = (LinearLayout)findViewById(R.id.layout_rate);
+        rateLayout = findViewById(R.id.layout_rate);
         rateLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -2511,8 +2509,8 @@ public class MainActivity extends Activity {
         });
 
         // extras
-        adHintLayout = (LinearLayout)findViewById(R.id.layout_ad_hint);
-        adHintText = (TextView)findViewById(R.id.txt_5);
+        adHintLayout = findViewById(R.id.layout_ad_hint);
+        adHintText = findViewById(R.id.txt_5);
 
         // Interstitial Ads Initialize
         adMobInterstitial = new com.google.android.gms.ads.InterstitialAd(this);
@@ -2554,7 +2552,7 @@ public class MainActivity extends Activity {
             adViewContainerId = R.id.ad_view_container_bottom;
         }
 
-        adContainer = (FrameLayout) findViewById(adViewContainerId);
+        adContainer = findViewById(adViewContainerId);
 
         // ADMOB AD_VIEW
         adMobBanner = new com.google.android.gms.ads.AdView(this);
@@ -2672,10 +2670,10 @@ public class MainActivity extends Activity {
                 if (grantResults.length > 0) {
                     // Indexes follow the order of the request array: 0 is storage, 1 is the
                     // microphone.
-                    boolean b1 = grantResults[1] == PackageManager.PERMISSION_GRANTED;
-                    boolean b2 = grantResults[0] == PackageManager.PERMISSION_GRANTED;
+                    boolean recordGranted = grantResults[1] == PackageManager.PERMISSION_GRANTED;
+                    boolean storageGranted = grantResults[0] == PackageManager.PERMISSION_GRANTED;
 
-                    if (b1 && b2) {
+                    if (recordGranted && storageGranted) {
                         showRecordNameDialog();
 
                     } else {
@@ -2719,12 +2717,10 @@ public class MainActivity extends Activity {
                 break;
             }
             case 101: {
-                boolean status = false;
-
                 if (grantResults.length > 0) {
-                    boolean b1 = grantResults[0] == PackageManager.PERMISSION_GRANTED;
+                    boolean granted = grantResults[0] == PackageManager.PERMISSION_GRANTED;
 
-                    if (b1 == status) {
+                    if (!granted) {
                         if (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.READ_PHONE_STATE)) {
 
                             snackbar = Snackbar.make(findViewById(android.R.id.content), getString(R.string.main_activity_snackbar_message_3), Snackbar.LENGTH_LONG);
@@ -2747,9 +2743,9 @@ public class MainActivity extends Activity {
             }
             case 102: {
                 if (grantResults.length > 0) {
-                    boolean b1 = grantResults[0] == PackageManager.PERMISSION_GRANTED;
+                    boolean granted = grantResults[0] == PackageManager.PERMISSION_GRANTED;
 
-                    if (b1) {
+                    if (granted) {
                         new CategoryLoadTask("- Records").execute();
                     }
                     else{
