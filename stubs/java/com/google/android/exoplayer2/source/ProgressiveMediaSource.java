@@ -6,22 +6,10 @@ import android.net.Uri;
 
 import com.google.android.exoplayer2.upstream.DefaultDataSourceFactory;
 
-import java.io.IOException;
-import java.io.InputStream;
-
-public final class ProgressiveMediaSource implements MediaSource {
-
-    private final DefaultDataSourceFactory dataSourceFactory;
-    private final Uri uri;
+public final class ProgressiveMediaSource extends MediaSource {
 
     private ProgressiveMediaSource(DefaultDataSourceFactory dataSourceFactory, Uri uri) {
-        this.dataSourceFactory = dataSourceFactory;
-        this.uri = uri;
-    }
-
-    @Override
-    public InputStream open() throws IOException {
-        return dataSourceFactory.open(uri);
+        super(dataSourceFactory, uri);
     }
 
     public static final class Factory {

@@ -13,14 +13,10 @@ import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.net.URI;
 
-public final class HlsMediaSource implements MediaSource {
-
-    private final DefaultDataSourceFactory dataSourceFactory;
-    private final Uri uri;
+public final class HlsMediaSource extends MediaSource {
 
     private HlsMediaSource(DefaultDataSourceFactory dataSourceFactory, Uri uri) {
-        this.dataSourceFactory = dataSourceFactory;
-        this.uri = uri;
+        super(dataSourceFactory, uri);
     }
 
     @Override
